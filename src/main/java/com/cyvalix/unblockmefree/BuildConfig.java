@@ -1,0 +1,5 @@
+package com.cyvalix.unblockmefree;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
