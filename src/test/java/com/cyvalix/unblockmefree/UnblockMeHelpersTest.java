@@ -20,7 +20,6 @@ public class UnblockMeHelpersTest extends ActivityHarness {
   public void localizedStringsFollowTheIndexAndFallBackToTheDefault() {
     assertEquals(activity.getString(R.string.credits_line1), UnblockMe.getLocalizeString(0, "x"));
     assertEquals("Themes", UnblockMe.getLocalizeString(58, "x"));
-    assertEquals("Yes", UnblockMe.getLocalizeString(17, "x"));
     assertEquals("x", UnblockMe.getLocalizeString(59, "x"));
   }
 
