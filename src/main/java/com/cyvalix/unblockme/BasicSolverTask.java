@@ -84,18 +84,17 @@ public class BasicSolverTask extends AsyncTask<Void, Void, String> {
 				}
 			}
 			across[b] = first % SIZE + 1 < SIZE && puzzle.charAt(first + 1) == name;
-			if (length[b] < 2 || length[b] > 3 || (across[b] && first % SIZE + length[b] > SIZE)) {
+			line[b] = across[b] ? first / SIZE : first % SIZE;
+			start[b] = (char) (across[b] ? first % SIZE : first / SIZE);
+			if (length[b] < 2 || length[b] > 3 || start[b] + length[b] > SIZE) {
 				return null;
 			}
 			// Every cell of the run must carry the name; with the count above, no other cell does.
 			for (int k = 0; k < length[b]; k++) {
-				int cell = first + k * (across[b] ? 1 : SIZE);
-				if (cell >= SIZE * SIZE || puzzle.charAt(cell) != name) {
+				if (puzzle.charAt(cell(across[b], line[b], start[b] + k)) != name) {
 					return null;
 				}
 			}
-			line[b] = across[b] ? first / SIZE : first % SIZE;
-			start[b] = (char) (across[b] ? first % SIZE : first / SIZE);
 		}
 		int target = names.indexOf(String.valueOf(TARGET));
 		if (target < 0 || !across[target]) {
