@@ -32,12 +32,16 @@ public class NativeTasksTest extends ActivityHarness {
     ShadowPausedAsyncTask.overrideExecutor(background::add);
   }
 
-  private void runBackgroundWork() {
+  /** The progress dialog shows while the background work waits, and is gone once it has run. */
+  private void runBehindProgressDialog() {
+    Dialog progress = ShadowDialog.getLatestDialog();
+    assertTrue(progress.isShowing());
     for (Runnable work : background) {
       work.run();
     }
     background.clear();
     idle();
+    assertFalse(progress.isShowing());
   }
 
   private static AlertDialog alert(String others) {
@@ -75,12 +79,8 @@ public class NativeTasksTest extends ActivityHarness {
   public void appUpdatedUpgradesStatsBehindAProgressDialog() {
     UnblockMe.appUpdated(5);
     idle();
-    Dialog progress = ShadowDialog.getLatestDialog();
-    assertTrue(progress.isShowing());
     assertTrue(log("ubm").isEmpty());
-
-    runBackgroundWork();
-    assertFalse(progress.isShowing());
+    runBehindProgressDialog();
     assertEquals(Arrays.asList("updateOldSavedStatsNative ptr=5", "didFinishUpdateStatsNative ptr=5"), log("ubm"));
   }
 
@@ -88,11 +88,7 @@ public class NativeTasksTest extends ActivityHarness {
   public void updateScoresRunsBehindAProgressDialog() {
     UnblockMe.updateScores(6);
     idle();
-    Dialog progress = ShadowDialog.getLatestDialog();
-    assertTrue(progress.isShowing());
-
-    runBackgroundWork();
-    assertFalse(progress.isShowing());
+    runBehindProgressDialog();
     assertEquals(Arrays.asList("updateScoresNative ptr=6", "didFinishUpdateScoresNative ptr=6"), log("ubm"));
   }
 
@@ -100,10 +96,7 @@ public class NativeTasksTest extends ActivityHarness {
   private String solve(String board) {
     UnblockMe.solvePuzzle(9, board);
     idle();
-    Dialog progress = ShadowDialog.getLatestDialog();
-    assertTrue(progress.isShowing());
-    runBackgroundWork();
-    assertFalse(progress.isShowing());
+    runBehindProgressDialog();
     List<String> reached = log("ubm");
     String last = reached.get(reached.size() - 1);
     String prefix = "didFinishSolvePuzzleNative ptr=9 solution=";
