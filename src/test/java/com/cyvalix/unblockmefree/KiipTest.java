@@ -100,17 +100,16 @@ public class KiipTest extends ActivityHarness {
   }
 
   @Test
-  public void stopPausesTheShownPoptartAndStartShowsItAgain() {
+  public void stoppingTheActivityPausesTheShownPoptartAndStartingShowsItAgain() {
     UnblockMeFree.kiipUnlockAchievement("moment");
     idle();
-    KiipFragmentHelper helper = hostedHelper();
 
-    helper.onStop();
+    controller.pause().stop();
     idle();
     assertEquals(Collections.emptyList(), shownRewards());
     assertEquals(1, KiipFragmentHelper.getDefaultQueue().size());
 
-    helper.onStart();
+    controller.restart();
     idle();
     assertEquals(Arrays.asList("You earned a reward: moment"), shownRewards());
   }

@@ -95,6 +95,7 @@ public class KiipManager implements Poptart.OnShowListener,
     }
 
     public void endSession() {
+        mKiipHelper.onStop();
         Kiip.getInstance().endSession(new Kiip.Callback() {
             @Override
             public void onFailed(Kiip manager, Exception exception) {
