@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import com.cyvalix.unblockme.UnblockMe;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,12 +36,16 @@ public class UnblockMeHelpersTest extends ActivityHarness {
   public void databasesAreCopiedWholeOrFromPartsAndAnExistingFileIsKept() throws Exception {
     UnblockMe.createEditableCopyOfDatabaseIfNeeded();
     File puzzles = new File(UnblockMe.getDatabasePath(), "puzzles.db");
-    assertEquals("puzzles database\n", read(puzzles));
-    assertEquals("users part one\nusers part two\n", read(new File(UnblockMe.getDatabasePath(), "users.db")));
+    assertArrayEquals(asset("puzzles.db"), read(puzzles));
+    ByteArrayOutputStream users = new ByteArrayOutputStream();
+    users.write(asset("users.db.aa"));
+    users.write(asset("users.db.ab"));
+    assertArrayEquals(users.toByteArray(), read(new File(UnblockMe.getDatabasePath(), "users.db")));
 
-    Files.write(puzzles.toPath(), "played".getBytes(StandardCharsets.UTF_8));
+    byte[] played = "played".getBytes(StandardCharsets.UTF_8);
+    Files.write(puzzles.toPath(), played);
     UnblockMe.createEditableCopyOfDatabaseIfNeeded();
-    assertEquals("played", read(puzzles));
+    assertArrayEquals(played, read(puzzles));
   }
 
   @Test
@@ -57,7 +63,16 @@ public class UnblockMeHelpersTest extends ActivityHarness {
     assertEquals("2015-02-13 17:00:00", new mysettime().getsettime());
   }
 
-  private static String read(File file) throws Exception {
-    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+  private static byte[] read(File file) throws Exception {
+    return Files.readAllBytes(file.toPath());
+  }
+
+  private byte[] asset(String name) throws Exception {
+    InputStream in = activity.getAssets().open(name);
+    try {
+      return in.readAllBytes();
+    } finally {
+      in.close();
+    }
   }
 }
