@@ -275,21 +275,27 @@ public class HttpRequest implements Runnable {
       }
 
       if (requestBody != null) {
-        writeRequestBody(con, requestBody);
-        requestBody.close();
+        try {
+          writeRequestBody(con, requestBody);
+        } finally {
+          requestBody.close();
+        }
       }
 
       // Without a caller-supplied stream the body is buffered in memory and exposed through
-      // getResponseBody. Otherwise the supplied stream receives the body and is closed, and
-      // responseBody stays null.
+      // getResponseBody. Otherwise the supplied stream receives the body and is closed, also when
+      // the read fails, and responseBody stays null.
       if (outputStream == null) {
         ByteArrayOutputStream responseBodyBuffer = new ByteArrayOutputStream();
         readResponseBody(con, responseBodyBuffer);
         responseBody = responseBodyBuffer.toByteArray();
         responseBodyBuffer.close();
       } else {
-        readResponseBody(con, outputStream);
-        outputStream.close();
+        try {
+          readResponseBody(con, outputStream);
+        } finally {
+          outputStream.close();
+        }
       }
 
       // Read after the body, by which point the response has arrived.

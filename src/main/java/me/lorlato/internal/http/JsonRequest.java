@@ -13,7 +13,7 @@ public class JsonRequest extends ValidatedRequest {
   public JsonRequest(String method, String uri) {
     super(method, uri);
     ArrayList<String> expectedContentTypes = new ArrayList<String>();
-    // The Content-Type header must equal one of these strings exactly.
+    // The Content-Type's media type, without parameters, must equal one of these strings exactly.
     expectedContentTypes.add("application/json");
     expectedContentTypes.add("text/json");
     expectedContentTypes.add("text/javascript");

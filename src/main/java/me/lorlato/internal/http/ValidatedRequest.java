@@ -46,12 +46,14 @@ public class ValidatedRequest extends HttpRequest {
     if (error == null) {
       int statusCode = getResponseCode();
       String contentType = getResponseHeader("Content-Type");
+      // The media type alone, without parameters such as a charset.
+      String mediaType = contentType == null ? null : contentType.split(";")[0].trim();
       // Status is checked before content type, and with neither expectation set no error is added.
-      // The content type is compared by exact string equality.
+      // The media type is compared by exact string equality.
       if (expectedStatusCodes != null && !containsStatus(expectedStatusCodes, statusCode)) {
         error = new ValidationException("Expected status code " + Arrays.toString(expectedStatusCodes)
                 + ", got " + statusCode);
-      } else if (expectedContentTypes != null && !expectedContentTypes.contains(contentType)) {
+      } else if (expectedContentTypes != null && !expectedContentTypes.contains(mediaType)) {
         error = new ValidationException("Expected Content-Type " + Arrays.toString(expectedContentTypes.toArray())
                 + ", got " + contentType);
       }

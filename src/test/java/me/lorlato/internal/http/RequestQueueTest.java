@@ -50,8 +50,8 @@ public class RequestQueueTest {
   }
 
   /**
-   * A small HTTP/1.1 server on 127.0.0.1. /json, /html and /broken give fixed replies; /echo
-   * answers 201 with the request's body and how its length was sent.
+   * A small HTTP/1.1 server on 127.0.0.1. /json, /charset, /html and /broken give fixed replies;
+   * /echo answers 201 with the request's body and how its length was sent.
    */
   @Before
   public void startServer() throws IOException {
@@ -100,6 +100,8 @@ public class RequestQueueTest {
     String sent = "";
     if (path.equals("/html")) {
       type = "text/html";
+    } else if (path.equals("/charset")) {
+      type = "application/json; charset=utf-8";
     } else if (path.equals("/broken")) {
       reply = "{\"level\": ";
     } else if (path.equals("/echo")) {
@@ -140,6 +142,9 @@ public class RequestQueueTest {
     Outcome outcome = run(new JsonRequest("get", url("/json")));
     assertSame(Thread.currentThread(), outcome.thread);
     assertEquals(3, ((JSONObject) outcome.response).getInt("level"));
+    // A charset parameter after the media type is still JSON.
+    Object charset = run(new JsonRequest("GET", url("/charset"))).response;
+    assertEquals(3, ((JSONObject) charset).getInt("level"));
   }
 
   @Test
