@@ -16,7 +16,9 @@ import com.scoreloop.client.android.ui.OnScoreSubmitObserver;
 import com.scoreloop.client.android.ui.ScoreloopManager;
 import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -210,7 +212,8 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	/**
 	 * Copies an asset into the databases directory only when the target file does not exist yet,
 	 * so an existing file is never overwritten. Returns true only when a copy was written; an
-	 * existing file or an IOException gives false.
+	 * existing file or an IOException gives false, and a copy that fails partway is removed so that
+	 * a later call copies it again.
 	 */
 	private static boolean copyDatabase(String dbName){
 		String ouFileName;
@@ -226,12 +229,14 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	    
 	    boolean result = false;
 	    boolean dbFileFound = dbf.exists();
+	    OutputStream myOutput = null;
+	    InputStream dbInput = null;
+	    InputStream dbInputcur = null;
 	    try {         
 	        if(!dbFileFound){            
 	        	    dbf.createNewFile();
 	                Log.d("cocos2d-x", dbName + " file created successfully");
-	                OutputStream myOutput = new FileOutputStream(dbf);
-            		InputStream dbInput = null;
+	                myOutput = new FileOutputStream(dbf);
 	                try {
 	                	// A single asset named dbName is preferred; if it is absent, that is
 	                	// logged and the split parts are tried instead.
@@ -250,12 +255,11 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 						dbInput.close();
 					}else{
 						// The database is split into parts named <dbName>.aa, .ab, ... until one is missing
-						InputStream dbInputcur = null;
 						IOException lastException = null;
 						// part advances only after a part has been copied completely. The first
-						// IOException, from opening or reading, ends the loop: after ".aa" and
-						// ".ab", a missing ".ac" stops it. If not even ".aa" exists, the created
-						// file stays empty and true is still returned.
+						// part that is missing ends the loop: after ".aa" and ".ab", a missing ".ac"
+						// stops it. If not even ".aa" exists, the created file stays empty and true
+						// is still returned. A failed read or write fails the whole copy.
 						char part = 'a';
 						do{
 							try{
@@ -266,7 +270,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 									}
 									dbInputcur.close();
 									part++;
-							}catch(IOException e){
+							}catch(FileNotFoundException e){
 									lastException = e;
 							}
 						}while(lastException == null);
@@ -277,6 +281,13 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	        }
 	    }catch(IOException ex){    
 	    	ex.printStackTrace();
+	    	for (Closeable stream : new Closeable[] {dbInputcur, dbInput, myOutput}) {
+	    		try {
+	    			if (stream != null) stream.close();
+	    		} catch (IOException e) {
+	    		}
+	    	}
+	    	dbf.delete();
 	    }
 	   return result; 
 	}
