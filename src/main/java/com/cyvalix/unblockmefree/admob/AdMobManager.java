@@ -67,6 +67,12 @@ public class AdMobManager implements AdListener {
 
     if (visible) {
       Log.d(TAG, "Ad being displayed");
+      // A hide slide still running is dropped without its end listener, which would otherwise make
+      // the banner GONE after this show.
+      if (mAdView.getAnimation() != null) {
+        mAdView.getAnimation().setAnimationListener(null);
+        mAdView.clearAnimation();
+      }
 
       if (animated) {
         // Slides up from one banner height below its final place into position over 300 ms.

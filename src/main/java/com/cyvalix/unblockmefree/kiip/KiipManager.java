@@ -72,11 +72,10 @@ public class KiipManager implements Poptart.OnShowListener,
         mKiipHelper = new KiipFragmentHelper();
         mKiipHelper.onAttach(mActivity);
         mKiipHelper.onCreate(null);
-        // onStart runs before the listeners are set. A Poptart it shows again is therefore not
-        // reported to onShow here, and mIsKiipBeingDisplayed is not set for it.
-        mKiipHelper.onStart();
+        // The listeners are set before onStart, so a Poptart it shows again is reported to onShow.
         mKiipHelper.setOnShowListener(this);
         mKiipHelper.setOnDismissListener(this);
+        mKiipHelper.onStart();
 
         Kiip.getInstance().startSession(new Kiip.Callback() {
             @Override
