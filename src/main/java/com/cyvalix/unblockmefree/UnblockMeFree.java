@@ -81,7 +81,7 @@ public class UnblockMeFree extends UnblockMe implements OnStartGamePlayRequestOb
   public static void showAds(boolean animated) {
     Message msg = mHandler.obtainMessage();
     Bundle b = new Bundle();
-    b.putInt("type", 4096);
+    b.putInt("type", MESSAGE_ADS);
     b.putBoolean("visible", true);
     b.putBoolean("animated", animated);
     msg.setData(b);
@@ -94,7 +94,7 @@ public class UnblockMeFree extends UnblockMe implements OnStartGamePlayRequestOb
   public static void hideAds(boolean animated) {
     Message msg = mHandler.obtainMessage();
     Bundle b = new Bundle();
-    b.putInt("type", 4096);
+    b.putInt("type", MESSAGE_ADS);
     b.putBoolean("visible", false);
     b.putBoolean("animated", animated);
     msg.setData(b);
@@ -114,7 +114,7 @@ public class UnblockMeFree extends UnblockMe implements OnStartGamePlayRequestOb
   public static void kiipUnlockAchievement(String achievement_id) {
     Message msg = mHandler.obtainMessage();
     Bundle b = new Bundle();
-    b.putInt("type", 5632);
+    b.putInt("type", MESSAGE_KIIP_SAVE_MOMENT);
     // Stored under "moment_id" because messageSaveMoment reads that key and passes the achievement
     // to Kiip as a moment.
     b.putString("moment_id", achievement_id);
@@ -133,7 +133,7 @@ public class UnblockMeFree extends UnblockMe implements OnStartGamePlayRequestOb
   public static void cbShowInterstitial() {
     Message msg = mHandler.obtainMessage();
     Bundle b = new Bundle();
-    b.putInt("type", 5888);
+    b.putInt("type", MESSAGE_CHARTBOOST_INTERSTITIAL);
     msg.setData(b);
     mHandler.sendMessage(msg);
   }
