@@ -141,7 +141,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 		String packageName = getApplication().getPackageName();
 		super.setPackageName(packageName);
 		this.setContentView(R.layout.main);
-		mGLView = (Cocos2dxGLSurfaceView) this.findViewById(R.id.unblockme_gl_surfaceview);
+		mGLView = this.findViewById(R.id.unblockme_gl_surfaceview);
 		ScoreloopManager manager = ScoreloopManagerSingleton.get();
         if (!manager.hasLoadedAchievements()) {
         	// Starts loading achievements once without waiting for a result;
@@ -515,8 +515,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 		Score scoreResult = new Score(totalPuzzles, null);
 		scoreResult.setMinorResult(totalTime/1000.0);
 		scoreResult.setMode(mode);
-		ScoreloopManagerSingleton.get().onGamePlayEnded(scoreResult, Boolean.valueOf(
-				false));
+		ScoreloopManagerSingleton.get().onGamePlayEnded(scoreResult, false);
 	}
 	
 	public static void solvePuzzle(int ptr, String puzzle){

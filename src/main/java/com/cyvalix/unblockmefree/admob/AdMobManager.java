@@ -36,7 +36,7 @@ public class AdMobManager implements AdListener {
    */
   public void onCreate(UnblockMe activity) {
     mActivity = activity;
-    RelativeLayout mainLayout = (RelativeLayout) mActivity.findViewById(R.id.layout_main);
+    RelativeLayout mainLayout = mActivity.findViewById(R.id.layout_main);
 
     // create the ad and initialize it
     mAdView = new AdView(mActivity, AdSize.BANNER, PUBLISHER_ID);

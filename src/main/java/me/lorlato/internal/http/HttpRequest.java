@@ -2,7 +2,6 @@ package me.lorlato.internal.http;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -264,7 +263,6 @@ public class HttpRequest implements Runnable {
     }
 
     try {
-      final long start = SystemClock.elapsedRealtime();
       // Method and headers must be set before the body is written, because writing opens the
       // connection.
       con.setRequestMethod(requestLine.getMethod());

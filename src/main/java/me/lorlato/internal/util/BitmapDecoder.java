@@ -12,7 +12,6 @@ public class BitmapDecoder {
   public static Bitmap decodeSampled(byte[] data, int requiredWidth,
                                      int requiredHeight) {
     int sampleSize = 1;
-    long start = System.currentTimeMillis();
     // don't sample if not told how large the data needs to be.
     if (requiredWidth > 0 && requiredHeight > 0) {
       // first decode with byte array only, don't allocate a Bitmap just yet
