@@ -216,8 +216,8 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	 * a later call copies it again.
 	 */
 	private static boolean copyDatabase(String dbName){
-		String ouFileName;
-		ouFileName = getDatabasePath() + dbName;
+		String outFileName;
+		outFileName = getDatabasePath() + dbName;
 	    
 	    File dbdir = new File(getDatabasePath());
 	    
@@ -225,7 +225,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	    	dbdir.mkdirs();
 	    }
 
-	    File dbf = new File(ouFileName);
+	    File dbf = new File(outFileName);
 	    
 	    boolean result = false;
 	    boolean dbFileFound = dbf.exists();
@@ -459,11 +459,11 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 				});
 	}
 	
-	public static void updateAchievement(final String achievenentId, final double percentComplete, final boolean showUpdateNotification){
+	public static void updateAchievement(final String achievementId, final double percentComplete, final boolean showUpdateNotification){
 		Message msg = mHandler.obtainMessage();
 		Bundle data = new Bundle();
 		data.putInt("type", MESSAGE_SOCIAL_UPDATE_ACHIEVEMENT);
-		data.putString("achievenentId", achievenentId);
+		data.putString("achievementId", achievementId);
 		data.putDouble("percentComplete", percentComplete);
 		data.putBoolean("showUpdateNotification", showUpdateNotification);
 		msg.setData(data);
@@ -476,7 +476,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 	 * finish.
 	 */
 	private void messageUpdateAchievement(Message msg){
-		final String achievenentId = msg.getData().getString("achievenentId");
+		final String achievementId = msg.getData().getString("achievementId");
 		boolean hasUserAcceptedTermsOfService = !ScoreloopManagerSingleton
 				.get().userRejectedTermsOfService(null);
 		if (hasUserAcceptedTermsOfService) {
@@ -489,7 +489,7 @@ public class UnblockMe extends Cocos2dxActivity implements OnScoreSubmitObserver
 					});
 			}
 			
-			manager.achieveAward(achievenentId, true, false);
+			manager.achieveAward(achievementId, true, false);
 		}
 	}	
 	
